@@ -1,0 +1,29 @@
+package com.examsnet.commonlibrary;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+public class Security {
+
+    // True only when signature is a valid SHA1withRSA signature of signedData under the key
+    public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
+        if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
+            return false;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key);
+            verifier.update(signedData.getBytes("UTF-8"));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play Billing (not served by the registries here): only the members that IAPHelper
+// and MainActivity call. It answers unpaid: it owns no purchase unless a test adds one.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Play Billing (not served by the registries here): only the members that IAPHelper
+// and MainActivity call. It answers unpaid: it owns no purchase unless a test adds one.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+
+    public SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
