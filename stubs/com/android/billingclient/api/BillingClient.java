@@ -1,5 +1,5 @@
 // Stand-in for Play Billing (not served by the registries here): only the members that IAPHelper
-// and MainActivity call. It answers unpaid: it owns no purchase unless a test adds one.
+// and MainActivity call. It answers unpaid: it owns no purchase, and a billing flow ends without one.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -11,9 +11,6 @@ public class BillingClient {
 
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
-
-    /** The purchases the user owns: none, unless a test adds one. */
-    public static final List<Purchase> OWNED = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
 
@@ -29,8 +26,9 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(OK);
     }
 
+    /** The purchases the user owns: none. */
     public List<Purchase> queryPurchases() {
-        return new ArrayList<>(OWNED);
+        return new ArrayList<>();
     }
 
     public void querySkuDetailsAsync(List<String> skus, SkuDetailsResponseListener detailsListener) {

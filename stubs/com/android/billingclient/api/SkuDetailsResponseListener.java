@@ -1,5 +1,5 @@
 // Stand-in for Play Billing (not served by the registries here): only the members that IAPHelper
-// and MainActivity call. It answers unpaid: it owns no purchase unless a test adds one.
+// and MainActivity call. It answers unpaid: it owns no purchase, and a billing flow ends without one.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -151,12 +151,13 @@ public class MainActivityTest {
     @Test
     public void linkTopicsOpenOutOfTheApp() {
         MainActivity activity = StartApp.launch();
-        tap(10, 0);
-        assertEquals("market://details?id=com.example.english", shadowOf(activity).getNextStartedActivity().getDataString());
-        tap(11, 1);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://www.studyhub.example", intent.getDataString());
+        // market://, https:// and http:// topics
+        for (int[] link : new int[][] {{10, 0}, {11, 0}, {11, 1}}) {
+            tap(link[0], link[1]);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(KConstants.GROUP_ITEMS.get(link[0]).topics.get(link[1]).fname, intent.getDataString());
+        }
         assertEquals(View.VISIBLE, visibility(activity, R.id.frameLayout));
         assertEquals("AFCAT Previous Papers", title(activity));
     }
