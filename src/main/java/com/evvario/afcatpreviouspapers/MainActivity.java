@@ -46,7 +46,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements IAPHelperListener {
 
-    public static ExpandableListView groupListView;
+    public ExpandableListView groupListView;
 
     public native boolean boolmethod(int sign);
 
@@ -264,14 +264,13 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
 
         }
 
-        // The list is set up only on a fresh start, not when restored from saved state.
+        // The list fades in only on a fresh start; it is set up on every create, restored ones too.
         if (savedInstanceState == null) {
 
             MHelper.startAnimations(MainActivity.this);
-            // The static groupListView is replaced with this activity's view on each setup.
-            setupGroupList(MainActivity.this, new int[0]);
 
         }
+        setupGroupList(MainActivity.this, new int[0]);
     }
 
     @Override
@@ -338,6 +337,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
     @Override
     public void onDestroy(){
         super.onDestroy();
+        KConstants.currentSelectedView = null;
 
         if(iapHelper!=null){
             // The billing connection is closed only if a helper was ever created.
@@ -667,6 +667,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
         int desiredHeightInPixels = (int)(desiredHeightInDp * displayMetrics.density);
 
         layoutParams.bottomMargin=desiredHeightInPixels;
+        listlayout.setLayoutParams(layoutParams);
 
     }
 

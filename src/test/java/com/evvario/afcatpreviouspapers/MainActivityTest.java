@@ -33,6 +33,7 @@ import com.examsnet.commonlibrary.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,8 +51,8 @@ public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences iapPrefs = context.getSharedPreferences("IAP_SAVED_SETTING", Context.MODE_PRIVATE);
 
-    private static void tap(int group, int child) {
-        ExpandableListView list = MainActivity.groupListView;
+    private static void tap(MainActivity activity, int group, int child) {
+        ExpandableListView list = activity.groupListView;
         list.expandGroup(group);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +84,7 @@ public class MainActivityTest {
     public void startShowsTitleAndAllGroupsInOrder() {
         MainActivity activity = StartApp.launch();
         assertEquals("AFCAT Previous Papers", title(activity));
-        ExpandableListAdapter adapter = MainActivity.groupListView.getExpandableListAdapter();
+        ExpandableListAdapter adapter = activity.groupListView.getExpandableListAdapter();
         assertEquals(12, adapter.getGroupCount());
         for (int year = 2011; year <= 2020; year++) {
             assertEquals("AFCAT " + year + " Question Papers", ((KConstants.Group) adapter.getGroup(year - 2011)).title);
@@ -91,6 +92,11 @@ public class MainActivityTest {
         assertEquals("Free apps", ((KConstants.Group) adapter.getGroup(10)).title);
         assertEquals("Our website", ((KConstants.Group) adapter.getGroup(11)).title);
         assertEquals(5, adapter.getChildrenCount(10));
+
+        // After a rotation the new list still opens papers
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        tap(rotated, 0, 1);
+        assertEquals("AFCAT 2011 Paper 2", title(rotated));
     }
 
     // Open a paper, take the test, Back
@@ -99,7 +105,7 @@ public class MainActivityTest {
     public void tappingAPaperOpensItsTestPage() {
         MainActivity activity = StartApp.launch();
         KConstants.JSON_DATA_MAP.remove("afcat_2011_p1");
-        tap(0, 0);
+        tap(activity, 0, 0);
         assertEquals(View.GONE, visibility(activity, R.id.frameLayout));
         assertEquals(View.VISIBLE, visibility(activity, R.id.progressbar));
         assertEquals("AFCAT 2011 Paper 1", title(activity));
@@ -122,20 +128,20 @@ public class MainActivityTest {
     public void savedTestStateComesBackForThatPaperOnly() {
         MainActivity activity = StartApp.launch();
         WebView webView = activity.findViewById(R.id.webview);
-        tap(0, 0);
+        tap(activity, 0, 0);
         ((MHelper.TestInterface) shadowOf(webView).getJavascriptInterface("Android")).saveTestData("{\"answers\":{\"0\":1}}");
         activity.onBackPressed();
-        tap(0, 1);
+        tap(activity, 0, 1);
         assertEquals("", ((MHelper.TestInterface) shadowOf(webView).getJavascriptInterface("Android")).getSavedState());
         activity.onBackPressed();
-        tap(0, 0);
+        tap(activity, 0, 0);
         assertEquals("{\"answers\":{\"0\":1}}", ((MHelper.TestInterface) shadowOf(webView).getJavascriptInterface("Android")).getSavedState());
     }
 
     @Test
     public void backSavesTheTestAndShowsTheListThenClosesTheApp() {
         MainActivity activity = StartApp.launch();
-        tap(1, 0);
+        tap(activity, 1, 0);
         activity.onBackPressed();
         assertEquals("saveTestData();", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastEvaluatedJavascript());
         assertEquals(View.VISIBLE, visibility(activity, R.id.frameLayout));
@@ -153,7 +159,7 @@ public class MainActivityTest {
         MainActivity activity = StartApp.launch();
         // market://, https:// and http:// topics
         for (int[] link : new int[][] {{10, 0}, {11, 0}, {11, 1}}) {
-            tap(link[0], link[1]);
+            tap(activity, link[0], link[1]);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(KConstants.GROUP_ITEMS.get(link[0]).topics.get(link[1]).fname, intent.getDataString());
@@ -167,7 +173,7 @@ public class MainActivityTest {
         MainActivity activity = StartApp.launch();
         goOffline();
         activity.disableAds();
-        tap(0, 0);
+        tap(activity, 0, 0);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals(View.VISIBLE, visibility(activity, R.id.frameLayout));
@@ -250,7 +256,7 @@ public class MainActivityTest {
         assertFalse(menu.findItem(R.id.no_ads).isVisible());
 
         goOffline();
-        tap(0, 0);
+        tap(activity, 0, 0);
         assertTrue(iapPrefs.getBoolean("IAP_LOCK_PURCHASE", false));
         assertEquals("AFCAT 2011 Paper 1", title(activity));
     }
@@ -259,7 +265,7 @@ public class MainActivityTest {
     public void recentPurchaseIsCheckedAgainAndAnEmptyHistoryClearsIt() {
         storePurchase(9);
         MainActivity activity = StartApp.launch();
-        tap(0, 0);
+        tap(activity, 0, 0);
         assertFalse(iapPrefs.contains("KIAP_KYE"));
         assertFalse(iapPrefs.contains("IAP_LOCK_PURCHASE"));
         assertEquals(View.VISIBLE, visibility(activity, R.id.adView));

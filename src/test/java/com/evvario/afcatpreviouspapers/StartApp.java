@@ -34,7 +34,7 @@ public class StartApp {
     public void start() {
         MainActivity activity = launch();
         System.out.println(((TextView) activity.findViewById(R.id.appTitle)).getText());
-        ExpandableListAdapter adapter = MainActivity.groupListView.getExpandableListAdapter();
+        ExpandableListAdapter adapter = activity.groupListView.getExpandableListAdapter();
         for (int group = 0; group < adapter.getGroupCount(); group++) {
             System.out.println("  " + ((KConstants.Group) adapter.getGroup(group)).title);
             for (int child = 0; child < adapter.getChildrenCount(group); child++) {
