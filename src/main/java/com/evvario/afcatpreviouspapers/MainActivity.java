@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -84,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
         // instead of the activity.
         if (findViewById(R.id.frameLayout).getVisibility() == View.GONE) {
 
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
             // evaluateJavascript exists from API 19. Older versions run the same call through a
             // javascript: URL.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
 
         }
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         KConstants.PREV_RESULT_KEY = getResources().getString(R.string.previous_result_key);
 
@@ -579,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
 
     public void setupGroupList(final AppCompatActivity host, int[] groupsToExpand){
 
-        groupListView = (ExpandableListView) host.findViewById(R.id.group_item_list);
+        groupListView = host.findViewById(R.id.group_item_list);
         groupListView.setAdapter(new CustomAdapter(host, KConstants.GROUP_ITEMS));
 
         groupListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -605,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
                         if(debugLogging)Log.e(TAG,"#### Validation Before Proceed on CLick is success");
                         host.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                         host.findViewById(R.id.frameLayout).setVisibility(View.GONE);
-                        TextView appTitle = (TextView) host.findViewById(R.id.appTitle);
+                        TextView appTitle = host.findViewById(R.id.appTitle);
                         appTitle.setText(topic.title);
 
                         // area to check if the file is already loaded into memory
