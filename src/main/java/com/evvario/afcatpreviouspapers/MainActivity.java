@@ -584,12 +584,12 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
         groupListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View selectedHeaderView, int groupPosition, int childPosition, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View selectedChildView, int groupPosition, int childPosition, long l) {
 
                 // Positions index GROUP_ITEMS directly, so the adapter must be built from the same
                 // list in the same order.
                 Topic topic = KConstants.GROUP_ITEMS.get(groupPosition).topics.get(childPosition);
-                KConstants.currentSelectedView = selectedHeaderView;
+                KConstants.currentSelectedView = selectedChildView;
 
                 // This is set for URL topics as well, before the URL check.
                 KConstants.CURRENT_TEST_NAME = topic.fname;
